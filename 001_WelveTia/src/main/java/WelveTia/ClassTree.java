@@ -1,6 +1,6 @@
 package WelveTia;
 
-import BraviVik.BraviVik_2;
+import com.ibm.painter.bravivik.BraviVik;
 
 import java.awt.Button;
 import java.awt.Color;
@@ -87,12 +87,12 @@ public class ClassTree extends JFrame {
 	    // The root node is labeled with the namespace the CIM client is connected to, and its
 	    // direct children are the top-level classes of that namespace.
 	    DefaultMutableTreeNode top =
-	      new DefaultMutableTreeNode(BraviVik_2.getCIMClient().getNameSpace().getNameSpace());
+	      new DefaultMutableTreeNode(BraviVik.getCIMClient().getNameSpace().getNameSpace());
 	    
-	    CIMObjectPath nsCOP = new CIMObjectPath(null, BraviVik_2.getCIMClient().getNameSpace().getNameSpace());
+	    CIMObjectPath nsCOP = new CIMObjectPath(null, BraviVik.getCIMClient().getNameSpace().getNameSpace());
 	    // The two false flags ask for direct subclasses only, so the tree is filled one level at a
 	    // time as nodes are expanded.
-	    Enumeration classEnum = BraviVik_2.getCIMClient().enumerateClasses(nsCOP , false, false);
+	    Enumeration classEnum = BraviVik.getCIMClient().enumerateClasses(nsCOP , false, false);
 	    while(classEnum.hasMoreElements()){
 	       CIMClass cimClass = (CIMClass) classEnum.nextElement();
 	       DefaultMutableTreeNode node = new DefaultMutableTreeNode(cimClass.getName());
@@ -100,7 +100,7 @@ public class ClassTree extends JFrame {
 	       CIMObjectPath childcop = cimClass.getObjectPath();
 	       // The only reason for this query is to decide whether the node needs an expand handle;
 	       // its subclasses are not added until the node is expanded.
-	       Enumeration clildclassEnum = BraviVik_2.getCIMClient().enumerateClasses(childcop , false, false);
+	       Enumeration clildclassEnum = BraviVik.getCIMClient().enumerateClasses(childcop , false, false);
 	       if(clildclassEnum.hasMoreElements()){
 	    	 // placeholder child, replaced by the subclasses when the node is expanded
 	    	 node.add( new DefaultMutableTreeNode(new Boolean(true)) );	
@@ -426,7 +426,7 @@ public class ClassTree extends JFrame {
 			// Each step makes one getClass round trip to the CIM server, so a deep hierarchy means
 			// several requests.
 			cop = new CIMObjectPath(classname);
-			indicationclass = BraviVik_2.getCIMClient().getClass(cop);
+			indicationclass = BraviVik.getCIMClient().getClass(cop);
 			classname = indicationclass.getSuperClass();
 			
 		}
@@ -561,7 +561,7 @@ public class ClassTree extends JFrame {
 
 	    	CIMObjectPath cop = new CIMObjectPath((String)classnode);
             
-	    	Enumeration classEnum = BraviVik_2.getCIMClient().enumerateClasses(cop , false, false);
+	    	Enumeration classEnum = BraviVik.getCIMClient().enumerateClasses(cop , false, false);
 	    	
 	    	while(classEnum.hasMoreElements()){
 
@@ -571,7 +571,7 @@ public class ClassTree extends JFrame {
 	    		
 	    		CIMObjectPath childcop = cimClass.getObjectPath();
 	    		
-	    		Enumeration clildclassEnum = BraviVik_2.getCIMClient().enumerateClasses(childcop , false, false);
+	    		Enumeration clildclassEnum = BraviVik.getCIMClient().enumerateClasses(childcop , false, false);
 	    		
 	    		if(clildclassEnum.hasMoreElements()){
 	    			
@@ -664,7 +664,7 @@ public class ClassTree extends JFrame {
 		     			System.out.println(Analyze.L_classname.toString());
 		     		}
 		     		else
-                   	  connectfram.new AlertDialog(" The Monitor Tool is working now, you have to stop it first! ");
+                   	  new ConnectionDialog.AlertDialog(connectfram, " The Monitor Tool is working now, you have to stop it first! ");
 	     		  		
 				}
   
@@ -699,7 +699,7 @@ public class ClassTree extends JFrame {
 		     			System.out.println(Analyze.L_classname.toString());
 		     		} 
 		     		else
-                   	   connectfram.new AlertDialog(" The Monitor Tool is working now, you have to stop it first! ");
+                   	   new ConnectionDialog.AlertDialog(connectfram, " The Monitor Tool is working now, you have to stop it first! ");
 				} 
 	     		
 	     		if(e.getActionCommand().equals("Delete all the classes")){
@@ -718,10 +718,10 @@ public class ClassTree extends JFrame {
 		     		   }
 	     		    }
 	     		   else
-	     			   connectfram.new AlertDialog(" No Classname in the pool to be monitored! ");
+	     			   new ConnectionDialog.AlertDialog(connectfram, " No Classname in the pool to be monitored! ");
 	     		  }
 	     		  else 
-	     			  connectfram.new AlertDialog(" The Monitor Tool is working now, you have to stop it first! ");
+	     			  new ConnectionDialog.AlertDialog(connectfram, " The Monitor Tool is working now, you have to stop it first! ");
 				} 
 	     		
 	     		if(e.getActionCommand().equals("    Start   ")){
@@ -762,12 +762,12 @@ public class ClassTree extends JFrame {
 	     		   	}
 	     		   	else {
 	     		   	  	System.out.println("No input classname");
-	     		   	  	connectfram.new AlertDialog(" No Input Classname ! ");
+	     		   	  	new ConnectionDialog.AlertDialog(connectfram, " No Input Classname ! ");
 	     		   	}
 				   	  	
 	     		  } 
 	     		  else
-                   	connectfram.new AlertDialog(" The Monitor Tool is working now, you have to stop it first! ");
+                   	new ConnectionDialog.AlertDialog(connectfram, " The Monitor Tool is working now, you have to stop it first! ");
 				}  
 	     		
 	     		if(e.getActionCommand().equals("    Stop    ")){
@@ -801,7 +801,7 @@ public class ClassTree extends JFrame {
 	     		  }
 	     		  else {
 	     			System.out.println("Not to start yet");
-	     			connectfram.new AlertDialog(" Not to start yet ! ");
+	     			new ConnectionDialog.AlertDialog(connectfram, " Not to start yet ! ");
 	     		  }
 
                 } 
@@ -820,7 +820,7 @@ public class ClassTree extends JFrame {
 	     		if(e.getActionCommand().equals("About")){
 	     		  System.out.println("Button About");
 	     		  
-	     		  connectfram.new AlertDialog("<html> CIMON Monitor 2.0 Version <br> Acme Software Team <br>Example Corp</html>");
+	     		  new ConnectionDialog.AlertDialog(connectfram, "<html> CIMON Monitor 2.0 Version <br> Acme Software Team <br>Example Corp</html>");
 				}
 			}
 		}

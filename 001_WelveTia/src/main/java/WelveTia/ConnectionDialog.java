@@ -18,10 +18,10 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-import BraviVik.BraviVik_2;
+import com.ibm.painter.bravivik.BraviVik;
 
 /**
- * Modal login dialog. It connects through BraviVik_2 and exits the whole process on Cancel or when
+ * Modal login dialog. It connects through BraviVik and exits the whole process on Cancel or when
  * the window is closed, so it is meant to be the application's entry point.
  */
 public class ConnectionDialog extends JDialog{
@@ -70,8 +70,8 @@ public class ConnectionDialog extends JDialog{
 
 	    	  // This connects on the event thread, so the UI freezes until the connect call
 	    	  // returns.
-	    	  BraviVik_2.connect(_jNSTF.getText(), _jHostTF.getText(), _jUserTF.getText(), _jPWDTF.getText());
-	    	  if (BraviVik_2.isConnected()) {
+	    	  BraviVik.connect(_jNSTF.getText(), _jHostTF.getText(), _jUserTF.getText(), _jPWDTF.getText());
+	    	  if (BraviVik.isConnected()) {
 	            _isConnected = true;
 	            // Hiding the modal dialog releases the caller that is blocked in the constructor.
 	            setVisible(false);
@@ -100,19 +100,10 @@ public class ConnectionDialog extends JDialog{
 	   
 	    //add a listener to the OK button  for ENTER key
 	    _jButtonOK.addKeyListener(new KeyAdapter(){
-	    	 // Only Enter on the focused OK button is handled. Unlike the click path, this path
-	    	 // never starts the class tree build.
+	    	 // Only Enter on the focused OK button is handled; it does what a click does.
 	    	 public void keyPressed(KeyEvent e){
 		         		 if(e.getKeyCode()==KeyEvent.VK_ENTER){
-		         			 BraviVik_2.connect(_jNSTF.getText(), _jHostTF.getText(), _jUserTF.getText(), _jPWDTF.getText());
-		
-				       if (BraviVik_2.isConnected()){
-				     	 _isConnected=true;
-	                     setVisible(false);
-				       }
-				        else{
-				        	new AlertDialog(ConnectionDialog.this, "Unable to connect to specified CIMOM.");
-				        }
+		         			 _jButtonOK.doClick();
 		                 }
 					}
 	    });

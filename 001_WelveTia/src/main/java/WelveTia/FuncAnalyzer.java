@@ -1,6 +1,6 @@
 package WelveTia;
 
-import BraviVik.BraviVik_2;
+import com.ibm.painter.bravivik.BraviVik;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -36,12 +36,12 @@ public class FuncAnalyzer {
     ConnectionDialog connectfram;
 
 	/**
-	 * Needs an existing connection in BraviVik_2. The client and namespace are captured once, here.
+	 * Needs an existing connection in BraviVik. The client and namespace are captured once, here.
 	 */
 	public FuncAnalyzer()
 	{
-		namespace=BraviVik_2.getCIMClient().getNameSpace().getNameSpace();
-		cimClient=BraviVik_2.getCIMClient();
+		namespace=BraviVik.getCIMClient().getNameSpace().getNameSpace();
+		cimClient=BraviVik.getCIMClient();
 		
 		L_classname =new ArrayList();
 		L_old_insts =new ArrayList();

@@ -1,6 +1,6 @@
 package WelveTia;
 
-import BraviVik.BraviVik_2;
+import com.ibm.painter.bravivik.BraviVik;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -23,7 +23,7 @@ import org.sblim.wbem.client.indications.CIMListener;
  * and use the stored and changed informations to detect active providers of all trackeble indications
  *
  */
-public class IndicationMonitor extends BraviVik_2{
+public class IndicationMonitor extends BraviVik{
 
 	/**
 	 * No setup is done here; the thread, listener and server objects are created only when
@@ -89,15 +89,15 @@ public class IndicationMonitor extends BraviVik_2{
                 // The listener must be registered with the client before getIndicationListener is
                 // asked for its destination instance.
                 IndicationMonitor.InternalListener internalListener = monitor.new InternalListener();
-                BraviVik_2.getCIMClient().addCIMListener(internalListener);
-                CIMInstance listenerInstance = BraviVik_2.getCIMClient().getIndicationListener(internalListener);
+                BraviVik.getCIMClient().addCIMListener(internalListener);
+                CIMInstance listenerInstance = BraviVik.getCIMClient().getIndicationListener(internalListener);
 				listenerInstance.setProperty("CreationClassName", new CIMValue("CIM_ListenerDestinationCIMXML",CIMDataType.getPredefinedType(CIMDataType.STRING)));
 				listenerInstance.setProperty("SystemCreationClassName", new CIMValue(null,CIMDataType.getPredefinedType(CIMDataType.STRING)));
 				listenerInstance.setProperty("SystemName", new CIMValue(null,CIMDataType.getPredefinedType(CIMDataType.STRING)));
 
                 // Creates the handler on the server. This must happen before createSubscription,
                 // which references hop.
-                monitor.hop = BraviVik_2.getCIMClient().createInstance(new CIMObjectPath(), listenerInstance);
+                monitor.hop = BraviVik.getCIMClient().createInstance(new CIMObjectPath(), listenerInstance);
 
                 // Filters must be collected into L_fop before subscriptions are created from them.
                 getFilter();
@@ -120,7 +120,7 @@ public class IndicationMonitor extends BraviVik_2{
         {
     		for(int i=0; i<monitor.indication_class.size();i++){
     			String filterClassName =  monitor.indication_class.get(i).toString();
-    			CIMClass filterClass = BraviVik_2.getCIMClient().getClass(new CIMObjectPath(filterClassName));
+    			CIMClass filterClass = BraviVik.getCIMClient().getClass(new CIMObjectPath(filterClassName));
     			CIMInstance filterInstance = null;
     			CIMObjectPath fop = filterClass.getObjectPath();
 
@@ -128,7 +128,7 @@ public class IndicationMonitor extends BraviVik_2{
     		
     				// A CIMException here skips only this class. An exception from getClass above
     				// goes up and stops run before any subscription is made.
-    				Enumeration insts = BraviVik_2.getCIMClient().enumerateInstances(new CIMObjectPath(filterClassName), true);
+    				Enumeration insts = BraviVik.getCIMClient().enumerateInstances(new CIMObjectPath(filterClassName), true);
     				while (insts.hasMoreElements()) {
 
     					filterInstance = (CIMInstance) insts.nextElement();
@@ -159,7 +159,7 @@ public class IndicationMonitor extends BraviVik_2{
 
     		String subscriptionClassName = "CIM_IndicationSubscription";
     		CIMObjectPath op = new CIMObjectPath(subscriptionClassName);
-    		CIMClass subscriptionClass = BraviVik_2.getCIMClient().getClass(op);
+    		CIMClass subscriptionClass = BraviVik.getCIMClient().getClass(op);
     		// One instance is reused for every filter. Filter and Handler are overwritten before
     		// each createInstance.
     		CIMInstance subscriptionInstance = subscriptionClass.newInstance();
@@ -173,7 +173,7 @@ public class IndicationMonitor extends BraviVik_2{
     			subscriptionInstance.setProperty("Handler", new CIMValue(monitor.hop,
     					new CIMDataType(CIMDataType.REFERENCE)));
     			System.out.println(new CIMObjectPath());
-    			sop = BraviVik_2.getCIMClient().createInstance(new CIMObjectPath(), subscriptionInstance);
+    			sop = BraviVik.getCIMClient().createInstance(new CIMObjectPath(), subscriptionInstance);
     			
     			// Only distinct returned paths are recorded, and cleanup deletes exactly these.
     			if(!monitor.L_subOp.contains(sop)){
@@ -200,10 +200,10 @@ public class IndicationMonitor extends BraviVik_2{
 			// the rest are skipped and both lists keep their contents.
 			for(int i=0; i<L_subOp.size();i++){
 				CIMObjectPath subscription = (CIMObjectPath) L_subOp.get(i);
-				BraviVik_2.getCIMClient().deleteInstance(subscription);
+				BraviVik.getCIMClient().deleteInstance(subscription);
 				System.out.println("Deletion subscription is finished!");
 			}
-			BraviVik_2.getCIMClient().deleteInstance(hop);
+			BraviVik.getCIMClient().deleteInstance(hop);
 			L_subOp.clear();
 			L_fop.clear();
 		} catch (Exception ce) {

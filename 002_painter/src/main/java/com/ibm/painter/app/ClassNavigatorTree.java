@@ -147,7 +147,7 @@ public class ClassNavigatorTree extends JTree{
 
 		/**
 		 * Recurses once per class depth; a null parent enumerates the top-level classes only, a
-		 * named parent its subclasses.
+		 * named parent its direct subclasses.
 		 */
 		private void setupNodes(DefaultMutableTreeNode parentNode, String parentClassName){
 			Enumeration classEnum;
@@ -157,7 +157,7 @@ public class ClassNavigatorTree extends JTree{
 			if(parentClassName == null)
 				classEnum = this._client.enumerateClassNames(cop,false);
 			else
-				classEnum = this._client.enumerateClassNames(cop,true);
+				classEnum = this._client.enumerateClassNames(cop,false);
 
 			while(classEnum.hasMoreElements()){
 				CIMObjectPath oneClass = (CIMObjectPath)classEnum.nextElement();

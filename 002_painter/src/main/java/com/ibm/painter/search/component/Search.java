@@ -54,10 +54,11 @@ public class Search {
 		
 		// search with increasing depth limits
 		int max_number = MAX_SEARCH_DEPTH;
-		// Depths 1 through 9 are tried. The result set is never cleared between rounds, so shallow
-		// paths show up again at every deeper depth.
+		// Depths 1 through 9 are tried. Each round starts from an empty result set, so a path is
+		// listed once.
 		for (int i=1; i<max_number; i++) {
 		
+			resultSet.clear();
 			findPaths(srcNode, destNode, i);
 			// This stops only once 50 results have built up in total; it does not limit the
 			// results of a single round.

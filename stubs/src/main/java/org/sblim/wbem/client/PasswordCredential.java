@@ -1,0 +1,15 @@
+// Stand-in (stubs/) for the CIM client library's PasswordCredential. Sign-in is not rebuilt: the
+// stand-in server checks no credential.
+package org.sblim.wbem.client;
+
+public class PasswordCredential {
+	private final char[] password;
+
+	public PasswordCredential(char[] password) {
+		this.password = password;
+	}
+
+	public PasswordCredential(String password) {
+		this(password.toCharArray());
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in (stubs/) for the CIM client library's UserPrincipal. Sign-in is not rebuilt: the
+// stand-in server checks no credential.
+package org.sblim.wbem.client;
+
+public class UserPrincipal {
+	private final String name;
+
+	public UserPrincipal(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
