@@ -8,6 +8,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -148,6 +150,13 @@ public class CimTestSupport {
 		click(button(alert, "OK"));
 		waitFor(() -> !alert.isShowing());
 		return text;
+	}
+
+	/** Presses Enter on the component, as its key listeners see it. */
+	public static void enter(Component c) {
+		KeyEvent e = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n');
+		for (KeyListener l : c.getKeyListeners())
+			l.keyPressed(e);
 	}
 
 	public static void click(final AbstractButton b) {

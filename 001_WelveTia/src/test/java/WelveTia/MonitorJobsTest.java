@@ -1,0 +1,276 @@
+package WelveTia;
+
+import static com.ibm.painter.CimTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.painter.bravivik.BraviVik;
+
+import java.awt.Button;
+import java.awt.Color;
+import java.awt.FileDialog;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.sblim.wbem.cim.CIMObjectPath;
+
+import BraviVik.BraviVik_2;
+
+/**
+ * The CIMON Monitor's jobs through the ClassTree window's own buttons and menu items, against the
+ * stand-in server.
+ */
+public class MonitorJobsTest {
+	private static ClassTree tree;
+
+	@BeforeClass
+	public static void openMonitor() throws Exception {
+		BraviVik.connect(NAMESPACE, url(), "root", "x");
+		edt(() -> tree = new ClassTree("CIMOM MONITOR"));
+	}
+
+	@After
+	public void emptyTheWatchList() throws Exception {
+		if (tree.monitor.canrun)
+			await(press("    Stop    "));
+		if (!tree.Analyze.L_classname.isEmpty())
+			await(menu("Delete all the classes"));
+	}
+
+	private static CountDownLatch press(String label) {
+		for (Object o : components(tree, Button.class)) {
+			final Button b = (Button) o;
+			if (b.getLabel().equals(label))
+				return onEdt(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand())));
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	private static CountDownLatch menu(String text) {
+		for (Object o : components(tree.getJMenuBar(), JMenuItem.class)) {
+			final JMenuItem item = (JMenuItem) o;
+			if (item.getText().equals(text))
+				return onEdt(item::doClick);
+		}
+		throw new AssertionError("no menu item " + text);
+	}
+
+	private static void className(String name) throws Exception {
+		edt(() -> tree.jTextField_classname.setText(name));
+	}
+
+	private static void add(String name) throws Exception {
+		className(name);
+		await(press("Add Class"));
+	}
+
+	private static String alertOf(CountDownLatch action) throws Exception {
+		String text = closeAlert();
+		await(action);
+		return text;
+	}
+
+	private static int count(String className) throws Exception {
+		int n = 0;
+		for (Enumeration e = client().enumerateInstanceNames(new CIMObjectPath(className)); e.hasMoreElements(); e.nextElement())
+			n++;
+		return n;
+	}
+
+	/** Job 1: a host that does not answer alerts; Enter on OK connects and opens the monitor. */
+	@Test
+	public void enterOnOkConnectsAndOpensTheMonitor() throws Exception {
+		String dead = deadUrl(), good = url();
+		CountDownLatch shown = onEdt(() -> new ConnectionDialog(new JFrame()));
+		final ConnectionDialog dialog = (ConnectionDialog) dialog("Connect to CIMMOM ...");
+		final AbstractButton ok = button(dialog, "OK");
+		Runnable enter = () -> enter(ok);
+		edt(() -> {
+			dialog._jNSTF.setText(NAMESPACE);
+			dialog._jHostTF.setText(dead);
+		});
+		assertEquals("Unable to connect to specified CIMOM.\n", alertOf(onEdt(enter)));
+		assertTrue(dialog.isShowing());
+
+		edt(() -> dialog._jHostTF.setText(good));
+		onEdt(enter);
+		await(shown);
+		assertTrue(dialog._isConnected);
+		Frame monitor = (Frame) window(w -> w instanceof ClassTree && w != tree);
+		assertEquals("CIMOM MONITOR", monitor.getTitle());
+		waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w.isShowing() && w instanceof ConnectionDialog.ShowworkingDialog)
+					return false;
+			}
+			return true;
+		});
+		monitor.dispose();
+	}
+
+	/** Job 2: top classes, direct subclasses on expansion, and the selected class in the field. */
+	@Test
+	public void classTreeExpandsOneLevelAndFillsTheClassName() throws Exception {
+		final DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.m_model.getRoot();
+		assertEquals(NAMESPACE, root.getUserObject());
+		DefaultMutableTreeNode element = null;
+		for (int i = 0; i < root.getChildCount(); i++) {
+			DefaultMutableTreeNode n = (DefaultMutableTreeNode) root.getChildAt(i);
+			if (n.getUserObject().equals("CIM_ManagedElement"))
+				element = n;
+			assertFalse(n.getUserObject().equals("CIM_System"));
+		}
+		final DefaultMutableTreeNode managed = element;
+		assertTrue(managed.getFirstChild().toString(), ((DefaultMutableTreeNode) managed.getFirstChild()).getUserObject() instanceof Boolean);
+
+		edt(() -> tree.m_tree.expandPath(new TreePath(managed.getPath())));
+		waitFor(() -> managed.getChildCount() == 3);
+		assertEquals("[CIM_IndicationFilter, CIM_ListenerDestinationCIMXML, CIM_ManagedSystemElement]",
+				java.util.Collections.list(managed.children()).toString());
+
+		edt(() -> tree.m_tree.setSelectionPath(new TreePath(managed.getPath())));
+		assertEquals("CIM_ManagedElement", tree.jTextField_classname.getText());
+	}
+
+	/** Job 3: Add Class, Delete Class and Delete all, with the server's check and each alert. */
+	@Test
+	public void watchListChecksEachChange() throws Exception {
+		add("CIM_Controller");
+		assertEquals(1, tree.defaultModel.getRowCount());
+		assertTrue(alertOf(press("Add Class")).contains("CIM_Controller has already been added"));
+
+		className("CIM_Nope");
+		assertTrue(alertOf(press("Add Class")).contains("CIM_Nope can not be found"));
+		className("CIM_DiskDrive");
+		assertTrue(alertOf(press("Delete Class")).contains("<CIM_DiskDrive> is not in the pool"));
+		assertEquals(1, tree.defaultModel.getRowCount());
+
+		final JTable table = (JTable) components(tree, JTable.class).get(0);
+		edt(() -> table.changeSelection(0, 0, false, false));
+		assertEquals("CIM_Controller", tree.jTextField_classname.getText());
+		await(press("Delete Class"));
+		assertEquals(0, tree.defaultModel.getRowCount());
+		assertTrue(tree.Analyze.L_classname.isEmpty());
+
+		assertTrue(alertOf(menu("Delete all the classes")).contains("No Classname in the pool"));
+		add("CIM_Controller");
+		add("Aristos_ControllerSystem");
+		await(menu("Delete all the classes"));
+		assertEquals(0, tree.defaultModel.getRowCount());
+		assertTrue(tree.Analyze.L_classname.isEmpty());
+	}
+
+	/** Job 4: Start, the changes every poll reports, the red class, Stop, and the refusals. */
+	@Test
+	public void monitoringReportsEachChangeUntilStopped() throws Exception {
+		assertTrue(alertOf(press("    Start   ")).contains("No Input Classname"));
+		assertTrue(alertOf(press("    Stop    ")).contains("Not to start yet"));
+		add("CIM_Controller");
+		add("Aristos_ControllerSystem");
+		await(press("    Start   "));
+		assertTrue(tree.monitor.canrun);
+		assertTrue(alertOf(press("    Start   ")).contains("working now"));
+		className("CIM_DiskDrive");
+		assertTrue(alertOf(press("Add Class")).contains("working now"));
+		assertTrue(alertOf(menu("Delete all the classes")).contains("working now"));
+		try {
+			changeData();
+			waitFor(() -> tree.displayArea.getText().contains("DeviceID=\"Controller-2\"> has been added"));
+			String text = tree.displayArea.getText();
+			assertTrue(text, text.contains("The property :<ProtocolSupported> has been changed from 10 to 11"));
+			assertTrue(text, text.contains("Class : CIM_Controller : The Instance : <CIM_Controller.CreationClassName=\"CIM_Controller\",DeviceID=\"Controller-1\"> has been deleted"));
+			assertFalse(text, text.contains("Class : Aristos_ControllerSystem :"));
+			assertEquals("[CIM_Controller]", tree.Analyze.changed_class.toString());
+			final JTable table = (JTable) components(tree, JTable.class).get(0);
+			final Color[] colors = new Color[2];
+			edt(() -> {
+				colors[0] = table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0).getForeground();
+				colors[1] = table.prepareRenderer(table.getCellRenderer(1, 0), 1, 0).getForeground();
+			});
+			assertEquals(Color.RED, colors[0]);
+			assertEquals(Color.BLACK, colors[1]);
+		} finally {
+			await(press("    Stop    "));
+			restoreData();
+		}
+		assertFalse(tree.monitor.canrun);
+		assertTrue(tree.displayArea.getText().endsWith("Stop to monitor the class. \r\n"));
+	}
+
+	/** Job 5: a CIM_IndicationFilter class subscribes on Start; Stop removes what it made. */
+	@Test
+	public void indicationsArriveWhileAFilterClassIsWatched() throws Exception {
+		add("CIM_IndicationFilter");
+		assertTrue(tree.indicationmonitor.indication_class.contains("CIM_IndicationFilter"));
+		await(press("    Start   "));
+		try {
+			waitFor(() -> count("CIM_IndicationSubscription") == 1);
+			assertEquals(1, count("CIM_ListenerDestinationCIMXML"));
+			changeData();
+			waitFor(() -> tree.displayArea.getText().contains("instance of CIM_InstModification {"));
+			assertTrue(tree.displayArea.getText().contains("ProtocolSupported = 11"));
+		} finally {
+			await(press("    Stop    "));
+			restoreData();
+		}
+		assertEquals(0, count("CIM_IndicationSubscription"));
+		assertEquals(0, count("CIM_ListenerDestinationCIMXML"));
+	}
+
+	/** Job 6: Save writes the detail area to the chosen file; Clear empties it. */
+	@Test
+	public void saveWritesTheDetailsAndClearEmptiesThem() throws Exception {
+		edt(() -> tree.displayArea.setText("Class : CIM_Controller : changed\r\n"));
+		File dir = Files.createTempDirectory("monitor").toFile();
+		CountDownLatch saved = press("    Save    ");
+		FileDialog fd = (FileDialog) window(w -> w instanceof FileDialog);
+		assertEquals(FileDialog.SAVE, fd.getMode());
+		fd.setDirectory(dir.getPath() + File.separator);
+		fd.setFile("details.txt");
+		fd.setVisible(false);
+		await(saved);
+		assertEquals("Class : CIM_Controller : changed\r\n", Files.readString(new File(dir, "details.txt").toPath()));
+		await(press("    Clear   "));
+		assertEquals("", tree.displayArea.getText());
+	}
+
+	/** Job 7 */
+	@Test
+	public void aboutNamesTheTool() throws Exception {
+		assertTrue(alertOf(menu("About")).contains("CIMON Monitor 2.0 Version"));
+	}
+
+	/** Job 8: association and associated class names of CIM_Controller, and their counts. */
+	@Test
+	public void braviVik2MainPrintsTheNamesAndCounts() throws Exception {
+		System.setProperty("cimom.url", url());
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		try {
+			System.setOut(new PrintStream(buffer, true));
+			BraviVik_2.main(new String[0]);
+		} finally {
+			System.setOut(out);
+			System.clearProperty("cimom.url");
+		}
+		assertEquals("CIM_Dependency\nCIM_ConcreteDependency\nCIM_Component\nCIM_SystemComponent\nCIM_SystemDevice\n5\n"
+				+ "CIM_ManagedElement\nCIM_System\n2\n", buffer.toString());
+	}
+}
