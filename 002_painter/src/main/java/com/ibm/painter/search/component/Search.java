@@ -60,8 +60,7 @@ public class Search {
 		
 			resultSet.clear();
 			findPaths(srcNode, destNode, i);
-			// This stops only once 50 results have built up in total; it does not limit the
-			// results of a single round.
+			// This stops once a single round has found 50 results; it does not cut a round short.
 			if (resultSet.getSize() >= MAX_RESULT_NUM)
 			return resultSet;
 		}
