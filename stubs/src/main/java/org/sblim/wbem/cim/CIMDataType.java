@@ -5,11 +5,8 @@ import java.io.Serializable;
 
 public class CIMDataType implements Serializable {
 	public static final int STRING = 0;
-	public static final int UINT16 = 1;
-	public static final int UINT32 = 2;
-	public static final int BOOLEAN = 3;
-	public static final int DATETIME = 4;
 	public static final int REFERENCE = 5;
+	/** indexed by type */
 	private static final String[] NAMES = { "string", "uint16", "uint32", "boolean", "datetime", "reference" };
 
 	private final int type;

@@ -3,13 +3,9 @@
 package org.sblim.wbem.client;
 
 public class PasswordCredential {
-	private final char[] password;
-
 	public PasswordCredential(char[] password) {
-		this.password = password;
 	}
 
 	public PasswordCredential(String password) {
-		this(password.toCharArray());
 	}
 }

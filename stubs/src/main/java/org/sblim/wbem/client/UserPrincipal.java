@@ -3,13 +3,6 @@
 package org.sblim.wbem.client;
 
 public class UserPrincipal {
-	private final String name;
-
 	public UserPrincipal(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
 	}
 }
