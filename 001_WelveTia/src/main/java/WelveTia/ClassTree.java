@@ -536,11 +536,11 @@ public class ClassTree extends JFrame {
 
 		/**
 		 * Returns true only when the first child is the Boolean placeholder. In that case the
-		 * placeholder is replaced by the sorted direct subclasses, each of which gets its own
-		 * placeholder if it has subclasses. A node that was already expanded has real children, so
-		 * it returns false and is not queried again.
+		 * placeholder is replaced, on the event thread, by the sorted direct subclasses, each of
+		 * which gets its own placeholder if it has subclasses. A node that was already expanded has
+		 * real children, so it returns false and is not queried again.
 		 */
-		public boolean expand(DefaultMutableTreeNode parent, Object classnode) {
+		public boolean expand(final DefaultMutableTreeNode parent, Object classnode) {
 
 			
 		  	// getFirstChild throws NoSuchElementException when the node has no children, so the
@@ -554,9 +554,9 @@ public class ClassTree extends JFrame {
 	    	if (!(obj instanceof Boolean))
         	return false; // Already expanded
 	    	
-	    	// The placeholder is removed before the real children are added, so the sorted insert
-	    	// never compares a name with the Boolean.
-	    	parent.removeAllChildren(); // Remove Flag
+	    	// The subclasses are gathered under a detached node, so the sorted insert never compares a
+	    	// name with the Boolean, and the tree itself is changed only on the event thread.
+	    	final DefaultMutableTreeNode children = new DefaultMutableTreeNode();
 
 
 	    	CIMObjectPath cop = new CIMObjectPath((String)classnode);
@@ -567,7 +567,7 @@ public class ClassTree extends JFrame {
 
 	    		CIMClass cimClass = (CIMClass) classEnum.nextElement();
 	    		DefaultMutableTreeNode node = new DefaultMutableTreeNode(cimClass.getName());
-	    		insertNodeBySequence(parent,node);
+	    		insertNodeBySequence(children,node);
 	    		
 	    		CIMObjectPath childcop = cimClass.getObjectPath();
 	    		
@@ -579,6 +579,16 @@ public class ClassTree extends JFrame {
 	    		}
 	    	}
 	    	
+	    	// Only the first expansion to get here replaces the placeholder.
+	    	SwingUtilities.invokeLater(new Runnable() {
+	    		public void run() {
+	    			if (parent.getFirstChild() != flag)
+	    				return;
+	    			parent.removeAllChildren(); // Remove Flag
+	    			while (children.getChildCount() > 0)
+	    				parent.add((DefaultMutableTreeNode) children.getFirstChild());
+	    		}
+	    	});
 	    	return true;
         }
 
@@ -887,6 +897,7 @@ public class ClassTree extends JFrame {
 	      file.setFile("*.txt");
 
 	      file.setVisible(true);
+	      f.dispose();
 
 	      // dialog was cancelled
 	      if(file.getFile() == null)
@@ -905,6 +916,7 @@ public class ClassTree extends JFrame {
 	          write.write(s);                              //文件中写入字符串
 	          write.close();
 	      } catch(Exception e){
+	    	  new ConnectionDialog.AlertDialog(connectfram, " Unable to save the results to " + path + " ! ");
 	      }
 		}
 }

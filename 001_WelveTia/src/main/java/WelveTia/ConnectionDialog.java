@@ -80,13 +80,19 @@ public class ConnectionDialog extends JDialog{
 	    	  // build the class tree in the background while a waiting window is shown
 	    	  new Thread(){
 		    	  public void run(){
+				  	ShowworkingDialog dialog = new ShowworkingDialog(ConnectionDialog.this, "Enumerating the classes in CIMOM ..."); 
 		    	  try{
-					  	ShowworkingDialog dialog = new ShowworkingDialog(ConnectionDialog.this, "Enumerating the classes in CIMOM ..."); 
 					  	        // The ClassTree is presumably displayed by its own constructor,
 					  	        // because its reference is discarded here.
 					  	        new  ClassTree("CIMOM MONITOR");
 					  	      dialog.setVisible(false);
 					   } catch (Exception e) {
+						    // The tree could not be built: the busy window goes, and the dialog
+						    // comes back behind the alert, as when the connection fails.
+						    e.printStackTrace();
+						    dialog.setVisible(false);
+						    new AlertDialog(ConnectionDialog.this, "Unable to connect to specified CIMOM.");
+						    ConnectionDialog.this.setVisible(true);
 						} 
 		    	  }
 	    	  }.start();
@@ -121,8 +127,7 @@ public class ConnectionDialog extends JDialog{
 	    //add a listener to the cancel button for the "Cancel" key
 	    _jButtonCancel.addKeyListener(new KeyAdapter(){
 	    	 public void keyPressed(KeyEvent e){
-	    		 // VK_CANCEL is the dedicated Cancel key, not Escape, so Escape does nothing here.
-	    		 if(e.getKeyCode()==KeyEvent.VK_CANCEL){
+	    		 if(e.getKeyCode()==KeyEvent.VK_ESCAPE){
 	    			 setVisible(false);
 	    			 System.exit(0);
 	    		 }
@@ -207,8 +212,8 @@ public class ConnectionDialog extends JDialog{
 	    };
 	    addWindowListener(wndCloser);
 	    //Locate this dialog in the center of the screen.
-	    setLocationRelativeTo(null);
 	    setSize(280, 150);
+	    setLocationRelativeTo(null);
 	    setResizable(false);
 	    setVisible(true);
 	  }
@@ -252,8 +257,8 @@ public class ConnectionDialog extends JDialog{
 	      //give the focus to this button
 	      button.grabFocus();
 	      //locate the dialog at the center of the screen
-	      setLocationRelativeTo(null);
 	      setSize(380, 122);
+	      setLocationRelativeTo(null);
 	      setVisible(true);
 	    }
 	  }
@@ -281,10 +286,10 @@ public class ConnectionDialog extends JDialog{
 		      layout.setConstraints(label,c);
 		      getContentPane().add(label);
 		      
+		      setSize(300, 100);
+		      
 		      //locate the window at the center of the screen
 		      setLocationRelativeTo(null);
-		   
-		      setSize(300, 100);
 		      
 		      setVisible(true);
 		      // show() repeats setVisible(true) and is a no-op once the window is visible.

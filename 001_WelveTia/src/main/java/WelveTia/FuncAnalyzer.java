@@ -84,7 +84,10 @@ public class FuncAnalyzer {
 			        {	      
 			          if (L_classname.contains(classcase.trim()))
 			           {
-			              L_classname.remove(classcase.trim());
+			              int index = L_classname.indexOf(classcase.trim());
+			              L_classname.remove(index);
+			              if (index < L_old_insts.size())
+			                  L_old_insts.remove(index);
 			              System.out.println("The class: <" + classcase.trim() + "> has been deleted.");
 			              
 			            }
@@ -168,9 +171,10 @@ public class FuncAnalyzer {
 			}
 			catch (Exception ex)
 			{
-				// If enumeration fails, no Vector is added for this class. L_old_insts then lags
-				// L_classname, and every later index is shifted by one.
+				// If enumeration fails, an empty Vector keeps L_old_insts aligned with L_classname,
+				// so the next compare reports this class's instances as added.
 				System.out.println("Something wrong happened when store information of class : <" + classname + "> !");
+				L_old_insts.add(new Vector());
 				classname=null;
 			}
 				
@@ -205,7 +209,8 @@ public class FuncAnalyzer {
 				try
 				{
 				    Vector vet_old_insts = (Vector)L_old_insts.get(i);
-				    Enumeration old_insts = vet_old_insts.elements();
+				    // A copy is enumerated, so removing a deleted instance below skips none.
+				    Enumeration old_insts = ((Vector)vet_old_insts.clone()).elements();
 		    		    
 				    while (old_insts.hasMoreElements())
 			    	{
@@ -299,9 +304,9 @@ public class FuncAnalyzer {
 			    					System.out.println("The property :<"+old_property+"> has been deleted");
 			    					result.append(" The property :<"+old_property+"> has been deleted  \r\n");
 									difference=1;
-			    					// This removes from a Vector that the outer loop indexes by j,
-			    					// so the property after the removed one is skipped.
 			    					old_propertys.remove(old_property);
+			    					// Stepping j back after removal keeps the next property from being skipped.
+			    					j--;
 			    					 
 			    				}
 			    						   
@@ -360,8 +365,6 @@ public class FuncAnalyzer {
 	    				      } 
 			    		  
 			    		  difference=1;
-			    		  // Removing from vet_old_insts while enumerating it through old_insts can
-			    		  // skip the next old instance.
 			    		  vet_old_insts.remove(old_inst);
 			    		   
 			    	  }

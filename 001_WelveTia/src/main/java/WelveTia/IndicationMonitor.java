@@ -36,7 +36,7 @@ public class IndicationMonitor extends BraviVik{
      * Shared monitor object. The monitor thread waits on it and the listener notifies on it, so
      * both must use this same reference.
      */
-    private String _lock = "";
+    private Object _lock = new Object();
     private CIMClient  cimClient = null;
     IndicationMonitor.IndicationThread t = null;
     public JTextArea result = null;

@@ -14,22 +14,36 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.sblim.wbem.cim.CIMException;
+import org.sblim.wbem.cim.CIMNameSpace;
 import org.sblim.wbem.cim.CIMObjectPath;
+import org.sblim.wbem.client.CIMClient;
+import org.sblim.wbem.client.PasswordCredential;
+import org.sblim.wbem.client.UserPrincipal;
 
 import BraviVik.BraviVik_2;
 
@@ -94,10 +108,26 @@ public class MonitorJobsTest {
 		return n;
 	}
 
-	/** Job 1: a host that does not answer alerts; Enter on OK connects and opens the monitor. */
+	/**
+	 * Job 1: a host that does not answer, or whose classes can't be listed, alerts; Enter on OK
+	 * connects and opens the monitor.
+	 */
 	@Test
 	public void enterOnOkConnectsAndOpensTheMonitor() throws Exception {
 		String dead = deadUrl(), good = url();
+		// answers every request with nothing: the connect check passes, the class listing fails
+		final ServerSocket blank = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			while (true) {
+				try (Socket s = blank.accept()) {
+					new ObjectInputStream(s.getInputStream()).readObject();
+					new ObjectOutputStream(s.getOutputStream()).writeObject(null);
+				} catch (Exception e) {
+					if (blank.isClosed())
+						return;
+				}
+			}
+		}).start();
 		CountDownLatch shown = onEdt(() -> new ConnectionDialog(new JFrame()));
 		final ConnectionDialog dialog = (ConnectionDialog) dialog("Connect to CIMMOM ...");
 		final AbstractButton ok = button(dialog, "OK");
@@ -108,6 +138,11 @@ public class MonitorJobsTest {
 		});
 		assertEquals("Unable to connect to specified CIMOM.\n", alertOf(onEdt(enter)));
 		assertTrue(dialog.isShowing());
+		edt(() -> dialog._jHostTF.setText("http://localhost:" + blank.getLocalPort()));
+		onEdt(enter);
+		assertEquals("Unable to connect to specified CIMOM.\n", closeAlert());
+		waitFor(dialog::isShowing);
+		blank.close();
 
 		edt(() -> dialog._jHostTF.setText(good));
 		onEdt(enter);
@@ -147,6 +182,22 @@ public class MonitorJobsTest {
 
 		edt(() -> tree.m_tree.setSelectionPath(new TreePath(managed.getPath())));
 		assertEquals("CIM_ManagedElement", tree.jTextField_classname.getText());
+
+		// the subclasses fetched off the event thread reach the tree on the event thread
+		final DefaultMutableTreeNode system = (DefaultMutableTreeNode) managed.getChildAt(2);
+		final CountDownLatch release = new CountDownLatch(1);
+		CountDownLatch held = onEdt(() -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		assertTrue(tree.new DirExpansionListener().expand(system, "CIM_ManagedSystemElement"));
+		assertTrue(((DefaultMutableTreeNode) system.getFirstChild()).getUserObject() instanceof Boolean);
+		release.countDown();
+		await(held);
+		edt(() -> {});
+		assertEquals("[CIM_LogicalElement]", Collections.list(system.children()).toString());
 	}
 
 	/** Job 3: Add Class, Delete Class and Delete all, with the server's check and each alert. */
@@ -214,6 +265,45 @@ public class MonitorJobsTest {
 		assertTrue(tree.displayArea.getText().endsWith("Stop to monitor the class. \r\n"));
 	}
 
+	/**
+	 * Job 4's snapshot: each class is compared with its own, after a failed snapshot or a deleted
+	 * class too, and one compare reports every instance and property change.
+	 */
+	@Test
+	public void compareReportsEveryChangeAgainstEachClassSnapshot() throws Exception {
+		final boolean[] failing = { true };
+		FuncAnalyzer analyzer = new FuncAnalyzer();
+		Field client = FuncAnalyzer.class.getDeclaredField("cimClient");
+		client.setAccessible(true);
+		client.set(analyzer, new CIMClient(new CIMNameSpace(url(), NAMESPACE), new UserPrincipal("root"), new PasswordCredential("x")) {
+			public Enumeration enumerateInstances(CIMObjectPath cop, boolean deep) {
+				if (failing[0] && cop.getObjectName().equals("CIM_DiskDrive"))
+					throw new CIMException("CIM_ERR_FAILED");
+				return super.enumerateInstances(cop, deep);
+			}
+		});
+		analyzer.result = new JTextArea();
+		for (String name : List.of("Aristos_ControllerSystem", "CIM_DiskDrive", "CIM_Controller"))
+			assertEquals(0, analyzer.checkclassname(name, 1));
+		analyzer.storeinformation();
+		failing[0] = false;
+		assertEquals(0, analyzer.checkclassname("Aristos_ControllerSystem", 2));
+		try {
+			changeControllers();
+			analyzer.compare();
+		} finally {
+			restoreData();
+		}
+		String text = analyzer.result.getText();
+		assertFalse(text, text.contains("Something wrong") || text.contains("Aristos"));
+		assertTrue(text, text.contains("Class : CIM_DiskDrive : The Instance : <CIM_DiskDrive.CreationClassName=\"CIM_DiskDrive\",DeviceID=\"Disk-0\"> has been added"));
+		assertTrue(text, text.contains("DeviceID=\"Controller-0\"> has been deleted"));
+		assertTrue(text, text.contains("DeviceID=\"Controller-9\"> has been added"));
+		assertTrue(text, text.contains("DeviceID=\"Controller-1\"> has been changed"));
+		assertTrue(text, text.contains("The property :<uint16 ProtocolSupported = 10> has been deleted"));
+		assertTrue(text, text.contains("The property :<MaxNumberControlled>'s value : 64 has been added"));
+	}
+
 	/** Job 5: a CIM_IndicationFilter class subscribes on Start; Stop removes what it made. */
 	@Test
 	public void indicationsArriveWhileAFilterClassIsWatched() throws Exception {
@@ -234,7 +324,7 @@ public class MonitorJobsTest {
 		assertEquals(0, count("CIM_ListenerDestinationCIMXML"));
 	}
 
-	/** Job 6: Save writes the detail area to the chosen file; Clear empties it. */
+	/** Job 6: Save writes the detail area to the chosen file, or alerts; Clear empties it. */
 	@Test
 	public void saveWritesTheDetailsAndClearEmptiesThem() throws Exception {
 		edt(() -> tree.displayArea.setText("Class : CIM_Controller : changed\r\n"));
@@ -247,6 +337,12 @@ public class MonitorJobsTest {
 		fd.setVisible(false);
 		await(saved);
 		assertEquals("Class : CIM_Controller : changed\r\n", Files.readString(new File(dir, "details.txt").toPath()));
+		CountDownLatch failed = press("    Save    ");
+		fd = (FileDialog) window(w -> w instanceof FileDialog);
+		fd.setDirectory(new File(dir, "missing").getPath() + File.separator);
+		fd.setFile("details.txt");
+		fd.setVisible(false);
+		assertTrue(alertOf(failed).contains("Unable to save the results to"));
 		await(press("    Clear   "));
 		assertEquals("", tree.displayArea.getText());
 	}

@@ -81,19 +81,32 @@ public class CimTestSupport {
 		String changed = original.replace("<property name=\"ProtocolSupported\">10</property>\n    <property name=\"OperationalStatus\">2</property>\n  </instance>\n  <instance class=\"CIM_Controller\" id=\"ctl1\">",
 				"<property name=\"ProtocolSupported\">11</property>\n    <property name=\"OperationalStatus\">2</property>\n  </instance>\n  <instance class=\"CIM_Controller\" id=\"ctl1\">")
 				.replace("Controller-1", "Controller-2");
-		write(changed, "Controller-2");
+		write(changed, List.of("Controller-0", "Controller-2"));
+	}
+
+	/**
+	 * Renames Controller-0 to Controller-9, drops ProtocolSupported from CIM_Controller and gives
+	 * Controller-1 a MaxNumberControlled of 64.
+	 */
+	public static void changeControllers() throws Exception {
+		String changed = original.replace("    <property name=\"ProtocolSupported\" type=\"uint16\"/>\n", "")
+				.replace("    <property name=\"ProtocolSupported\">10</property>\n", "")
+				.replace("<property name=\"DeviceID\">Controller-1</property>",
+						"<property name=\"DeviceID\">Controller-1</property>\n    <property name=\"MaxNumberControlled\">64</property>")
+				.replace("Controller-0", "Controller-9");
+		write(changed, List.of("Controller-9", "Controller-1"));
 	}
 
 	public static void restoreData() throws Exception {
-		write(original, "Controller-1");
+		write(original, List.of("Controller-0", "Controller-1"));
 	}
 
-	private static void write(String text, final String controller) throws Exception {
+	private static void write(String text, final List controllers) throws Exception {
 		url();
 		long before = data.lastModified();
 		Files.writeString(data.toPath(), text);
 		data.setLastModified(Math.max(System.currentTimeMillis(), before + 1000));
-		waitFor(() -> names("CIM_Controller").contains(controller));
+		waitFor(() -> names("CIM_Controller").equals(controllers));
 	}
 
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
