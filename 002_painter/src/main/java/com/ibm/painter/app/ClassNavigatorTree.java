@@ -59,10 +59,14 @@ public class ClassNavigatorTree extends JTree{
 	 * the label is padded as in getInstance.
 	 */
 	public void reConnect(){
-		// interrupt only asks the old thread to stop; it may still be writing into _root while the
-		// new one starts.
+		// The old thread stops at its next class once interrupted; it is waited for, so it no
+		// longer writes into _root when the new one starts.
 		if(_retrieverThread!=null && _retrieverThread.isAlive()){
 			_retrieverThread.interrupt();
+			try{
+				_retrieverThread.join();
+			}catch(InterruptedException e){
+			}
 		}
 		_retrieverThread = null;
 		String padding = "";
@@ -159,7 +163,7 @@ public class ClassNavigatorTree extends JTree{
 			else
 				classEnum = this._client.enumerateClassNames(cop,false);
 
-			while(classEnum.hasMoreElements()){
+			while(classEnum.hasMoreElements() && !isInterrupted()){
 				CIMObjectPath oneClass = (CIMObjectPath)classEnum.nextElement();
 				// Skips an entry naming the parent itself so the recursion cannot loop on it.
 				if(!oneClass.getObjectName().equalsIgnoreCase(parentClassName)){

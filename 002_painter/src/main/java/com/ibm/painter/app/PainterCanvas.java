@@ -557,13 +557,13 @@ public class PainterCanvas extends JPanel {
                 
                 for (int j = 0; j < l.size(); j++) {
                     String name = (String) l.get(j);
-                    // A leading "+" marks names for which BraviVik reports instances. The item
-                    // text, including the "+", is what AddAssociationAction receives as its
-                    // command.
+                    // A leading "+" marks names for which BraviVik reports instances. It is only
+                    // shown: AddAssociationAction receives the plain name as its command.
                     if (BraviVik.hasInstance(name)) {
                         name = "+" + name;
                     }
                     JMenuItem item = new JMenuItem(name);
+                    item.setActionCommand((String) l.get(j));
                     item.addActionListener(new AddAssociationAction());
                     m.add(item);
                 }
@@ -586,6 +586,7 @@ public class PainterCanvas extends JPanel {
                     name = "+" + name;
                 }
                 JMenuItem item = new JMenuItem(name);
+                item.setActionCommand((String) l.get(j));
                 item.addActionListener(new AddAssociationAction());
                 root.add(item);
             }
@@ -770,8 +771,8 @@ public class PainterCanvas extends JPanel {
      */
     private class AddAssociationAction implements ActionListener{
         /**
-         * The command is the menu item's text. For names that have instances, it carries the "+"
-         * prefix added in constructMenu.
+         * The command is the association name, without the "+" that constructMenu shows for names
+         * that have instances.
          */
         public void actionPerformed(ActionEvent e){
             addAssociation(_onClass, e.getActionCommand());
@@ -891,6 +892,7 @@ public class PainterCanvas extends JPanel {
             	}
             } catch (Exception ce) {
                 ce.printStackTrace();
+                new AlertDialog("Unable to save the image.");
             }
         }
     }
@@ -1009,7 +1011,7 @@ public class PainterCanvas extends JPanel {
             });
             _jButtonCancel.addKeyListener(new KeyAdapter(){
                 public void keyPressed(KeyEvent e) {
-                    if (e.getKeyCode() == KeyEvent.VK_CANCEL) {
+                    if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
         				setVisible(false);
                     }
                 }
@@ -1079,8 +1081,8 @@ public class PainterCanvas extends JPanel {
             c.gridwidth = GridBagConstraints.REMAINDER;
             layout.setConstraints(_jButtonCancel, c);
             getContentPane().add(_jButtonCancel);
-            setLocationRelativeTo(_frame);
             setSize(280, 150);
+            setLocationRelativeTo(_frame);
             setResizable(false);
             // The dialog becomes visible inside its constructor, after the layout and size are
             // set, because a modal setVisible does not return until the dialog is hidden.
@@ -1168,8 +1170,8 @@ public class PainterCanvas extends JPanel {
         	getContentPane().add(menupanel);
         	
         	//construct layout
-        	setLocationRelativeTo(_frame);
         	setSize(500, 150);
+        	setLocationRelativeTo(_frame);
         	setVisible(true);
         }
     }
@@ -1211,8 +1213,8 @@ public class PainterCanvas extends JPanel {
         	button.grabFocus();
         	
         	//construct layout
-        	setLocationRelativeTo(_frame);
         	this.setSize(300, 100);
+        	setLocationRelativeTo(_frame);
         	setVisible(true);
         }	
     }
@@ -1243,7 +1245,7 @@ public class PainterCanvas extends JPanel {
             });
             _jButtonCancel.addKeyListener(new KeyAdapter(){
                 public void keyPressed(KeyEvent e) {
-                    if (e.getKeyCode() == KeyEvent.VK_CANCEL) {
+                    if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
         				setVisible(false);
                     }
                 }
@@ -1291,8 +1293,8 @@ public class PainterCanvas extends JPanel {
             c.gridwidth = GridBagConstraints.REMAINDER;
             layout.setConstraints(_jButtonCancel, c);
             getContentPane().add(_jButtonCancel);
-            setLocationRelativeTo(_frame);
             setSize(280, 150);
+            setLocationRelativeTo(_frame);
             setResizable(false);
             setVisible(true);
         }

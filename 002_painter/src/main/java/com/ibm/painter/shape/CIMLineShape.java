@@ -85,8 +85,9 @@ public class CIMLineShape extends CIMShape {
 				(this._refClass0.getY() + this._refClass1.getY()) / 2);
 		}
 		// Label size must be measured before setNodes, because the connector anchors on this
-		// shape's getWidth and getHeight.
-		_text = new TextLayout(this._label, g.getFont(), g.getFontRenderContext());
+		// shape's getWidth and getHeight. TextLayout refuses an empty string, so a connector
+		// without a label measures and draws a blank.
+		_text = new TextLayout(this._label.length() > 0 ? this._label : " ", g.getFont(), g.getFontRenderContext());
 		Rectangle2D bounds = _text.getBounds();
 		_textHeight = bounds.getBounds().height;
 		_textWidth = bounds.getBounds().width;
@@ -178,6 +179,14 @@ public class CIMLineShape extends CIMShape {
 	public int getHeight() {
 		_height = _textHeight + 2 * _textMargine;
 		return _height;
+	}
+
+	/**
+	 * The width takes the same six-pixel margin as the height, not the base class's margin.
+	 */
+	public int getWidth() {
+		_width = _textWidth + 2 * _textMargine;
+		return _width;
 	}
 
 	public void setRefClass1(CIMClassShape refClass1) {

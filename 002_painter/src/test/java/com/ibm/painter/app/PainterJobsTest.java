@@ -205,7 +205,7 @@ public class PainterJobsTest {
 
 	/**
 	 * Job 1: a wrong host alerts; connecting loads the navigator and the MOF loader, whose image.xml
-	 * reads back; disconnect asks first and clears the canvas.
+	 * reads back, indented too; disconnect asks first and clears the canvas.
 	 */
 	@Test
 	public void connectLoadsTheModelAndDisconnectClearsTheCanvas() throws Exception {
@@ -218,6 +218,18 @@ public class PainterJobsTest {
 		assertEquals("CIM_System", device.getSrcNode().getName());
 		assertEquals("CIM_LogicalDevice", device.getDstNode().getName());
 		assertEquals("CIM_SystemComponent", device.getParentAssociation().getName());
+		File indented = File.createTempFile("image", ".xml");
+		Files.writeString(indented.toPath(), "<scm>\n  <Node>\n    <CIM_ManagedElement>\n      <CIM_System/>\n    </CIM_ManagedElement>\n  </Node>\n"
+				+ "  <Association>\n    <CIM_Dependency SourceNode=\"CIM_ManagedElement\" DestinationNode=\"CIM_System\">\n"
+				+ "      <CIM_Unbound SourceNode=\"\" DestinationNode=\"\"/>\n    </CIM_Dependency>\n  </Association>\n</scm>\n");
+		image = new MofGraph();
+		image.loadFromXmlImage(indented.getPath());
+		assertNull(image.getNode("#text"));
+		assertEquals("CIM_ManagedElement", image.getNode("CIM_System").getParentNode().getName());
+		assertEquals("CIM_System", image.getAssociation("CIM_Dependency").getDstNode().getName());
+		assertNull(image.getAssociation("CIM_Unbound").getSrcNode());
+		assertEquals("CIM_Dependency", image.getAssociation("CIM_Unbound").getParentAssociation().getName());
+		indented.delete();
 
 		drawClass("CIM_Controller", 100, 100);
 		CountDownLatch asked = onEdt(() -> item(rightClick(600, 600), "disconnect ").doClick());
@@ -245,8 +257,9 @@ public class PainterJobsTest {
 	}
 
 	/**
-	 * Job 2: a typed name or one picked in the navigator tree, where each class stands once, is
-	 * drawn at the click point; an unknown name alerts and an association draws nothing.
+	 * Job 2: a typed name or one picked in the navigator tree, where each class stands once even
+	 * after a reload cut short, is drawn at the click point; an unknown name alerts and an
+	 * association draws nothing.
 	 */
 	@Test
 	public void drawClassByNameOrFromTheNavigator() throws Exception {
@@ -260,6 +273,10 @@ public class PainterJobsTest {
 
 		final ClassNavigatorTree tree = ClassNavigatorTree.getInstance();
 		final DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+		edt(() -> {
+			tree.reConnect();
+			tree.reConnect();
+		});
 		waitFor(() -> NAMESPACE.equals(root.getUserObject()) && tree.isEnabled());
 		List names = new ArrayList();
 		collect(root, names);

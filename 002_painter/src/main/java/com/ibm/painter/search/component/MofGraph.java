@@ -120,9 +120,8 @@ public class MofGraph {
 	 */
 	private Node loadNodeFromXmlImage(org.w3c.dom.Node xmlNode) {
 
-		// Whitespace text nodes are still turned into Node objects named "#text", because only an
-		// empty or blank name is refused.
-		if (xmlNode == null || xmlNode.getNodeName() == null
+		// Only elements are nodes; whitespace text between them is skipped.
+		if (xmlNode == null || xmlNode.getNodeType() != org.w3c.dom.Node.ELEMENT_NODE
 				|| "".equals(xmlNode.getNodeName().trim()))
 			return null;
 
@@ -155,7 +154,7 @@ public class MofGraph {
 	 */
 	private Association loadAssoFromXmlImage(org.w3c.dom.Node xmlNode) {
 
-		if (xmlNode == null || xmlNode.getNodeName() == null
+		if (xmlNode == null || xmlNode.getNodeType() != org.w3c.dom.Node.ELEMENT_NODE
 				|| "".equals(xmlNode.getNodeName().trim()))
 			return null;
 
@@ -163,18 +162,22 @@ public class MofGraph {
 
 		// process the association attribute first
 		NamedNodeMap attri = xmlNode.getAttributes();
-		// Throws if the SourceNode or DestinationNode attribute is missing or names a node not yet
-		// loaded. The Node section therefore has to come before the Association section in the
-		// file.
+		// Throws if the SourceNode or DestinationNode attribute is missing. An end that names no
+		// loaded node, such as the empty one written for a missing end, stays unset; the Node
+		// section therefore has to come before the Association section in the file.
 		Node srcNode = getNode(attri.getNamedItem("SourceNode").getNodeValue());
-		srcNode.addAssociation(asso);
-		// The source end must be set first, because setNode fills the source only while it is
-		// still empty.
-		asso.setNode(srcNode);
+		if (srcNode != null) {
+			srcNode.addAssociation(asso);
+			// The source end must be set first, because setNode fills the source only while it
+			// is still empty.
+			asso.setNode(srcNode);
+		}
 		Node dstNode = getNode(attri.getNamedItem("DestinationNode")
 				.getNodeValue());
-		dstNode.addAssociation(asso);
-		asso.setNode(dstNode);
+		if (dstNode != null) {
+			dstNode.addAssociation(asso);
+			asso.setNode(dstNode);
+		}
 
 		// find the other end of the sub association tree
 		NodeList xmlNodeList = xmlNode.getChildNodes();
@@ -518,8 +521,7 @@ public class MofGraph {
 		parent = assoElement;
 
 		if (asso.getSrcNode() == null) {
-			// A missing end is written as an empty attribute. Reloading such an image fails in
-			// getNode, which finds no node for "".
+			// A missing end is written as an empty attribute, which reloads as an unset end.
 			assoElement.setAttribute("SourceNode", "");
 		} else {
 			assoElement.setAttribute("SourceNode", asso.getSrcNode().getName());

@@ -15,11 +15,11 @@ public class MofLoader extends Thread {
 
 	private static final String imageFile = "image.xml";
 
-	private boolean readyFlag = false;
+	private volatile boolean readyFlag = false;
 
 	private MofGraph graph = new MofGraph();
 
-	private MofGraph graph2 = new MofGraph();
+	private volatile MofGraph graph2 = new MofGraph();
 
 	private CIMClient client = null;
 
@@ -66,8 +66,6 @@ public class MofLoader extends Thread {
 				System.err.println("Fail to write to local image file.");
 			}
 			// The swap hands out a fully built graph, and a fresh one is built next time.
-			// readyFlag and graph2 are not volatile, so other threads may not see the change at
-			// once.
 			graph2 = graph;
 			readyFlag = true;
 			graph = new MofGraph();
@@ -105,9 +103,8 @@ public class MofLoader extends Thread {
 		Node dstNode = tempGraph.getNode(dstNodeName);
 		List l;
 		if (srcNode != null && dstNode != null) {		
-			// getGraph is called again here, so the search can run on a newer graph than the one
-			// the nodes were looked up in.
-			l = getGraph().searchShortestPaths(srcNode, dstNode);
+			// The search runs on the graph the nodes were looked up in.
+			l = tempGraph.searchShortestPaths(srcNode, dstNode);
 			return l;
 		} else {
 			throw new NodeNotFoundException("Node not found");
