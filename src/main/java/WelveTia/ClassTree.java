@@ -56,7 +56,7 @@ public class ClassTree extends JFrame {
 	  protected JTree m_tree; 
 	  protected DefaultTreeModel m_model; 
 	  protected JTextField 	jTextField_classname; //class name textfield
-	  private JTable 		jTable1; 
+	  private JTable 		classTable; 
 	   
 	  public  JTextArea 	displayArea; //the detail area
 
@@ -75,14 +75,14 @@ public class ClassTree extends JFrame {
 
       IndicationMonitor indicationmonitor = new IndicationMonitor();
       
-      ConnectionDialog connectfram = new ConnectionDialog();
+      ConnectionDialog connectDialog = new ConnectionDialog();
       
-      ClassTree mainmenu = null;
+      ClassTree mainWindow = null;
 	  
 	  public ClassTree(String msg) {
 		super(msg);
 		
-		mainmenu = this;
+		mainWindow = this;
 		
 	    // The root node is labeled with the namespace the CIM client is connected to, and its
 	    // direct children are the top-level classes of that namespace.
@@ -100,8 +100,8 @@ public class ClassTree extends JFrame {
 	       CIMObjectPath childcop = cimClass.getObjectPath();
 	       // The only reason for this query is to decide whether the node needs an expand handle;
 	       // its subclasses are not added until the node is expanded.
-	       Enumeration clildclassEnum = BraviVik.getCIMClient().enumerateClasses(childcop , false, false);
-	       if(clildclassEnum.hasMoreElements()){
+	       Enumeration childClassEnum = BraviVik.getCIMClient().enumerateClasses(childcop , false, false);
+	       if(childClassEnum.hasMoreElements()){
 	    	 // placeholder child, replaced by the subclasses when the node is expanded
 	    	 node.add( new DefaultMutableTreeNode(new Boolean(true)) );	
 	       }
@@ -176,35 +176,35 @@ public class ClassTree extends JFrame {
 	  c.insets=new Insets(10,5,0,0);
 	  c.fill=GridBagConstraints.BOTH;
 	  c.gridwidth = 1;
-	  Button button1 = new Button("Add Class");
+	  Button addButton = new Button("Add Class");
 	  c.weightx = 1.0;
-	  layout.setConstraints(button1,c);
-	  (getContentPane()).add(button1);
-	  button1.addActionListener( new Buttonclick());
+	  layout.setConstraints(addButton,c);
+	  (getContentPane()).add(addButton);
+	  addButton.addActionListener( new Buttonclick());
 
-	  Button button2 = new Button("Delete Class");
-	  layout.setConstraints(button2,c);
-	  (getContentPane()).add(button2);
-	  button2.addActionListener( new Buttonclick());
+	  Button deleteButton = new Button("Delete Class");
+	  layout.setConstraints(deleteButton,c);
+	  (getContentPane()).add(deleteButton);
+	  deleteButton.addActionListener( new Buttonclick());
 
-	  Button button3 = new Button("    Start   ");
-	  layout.setConstraints(button3,c);
-	  (getContentPane()).add(button3);
-	  button3.addActionListener( new Buttonclick());
+	  Button startButton = new Button("    Start   ");
+	  layout.setConstraints(startButton,c);
+	  (getContentPane()).add(startButton);
+	  startButton.addActionListener( new Buttonclick());
 
-	  Button button4 = new Button("    Stop    ");
+	  Button stopButton = new Button("    Stop    ");
 	  c.gridwidth = GridBagConstraints.REMAINDER;
-	  layout.setConstraints(button4,c);
-	  (getContentPane()).add(button4);
-	  button4.addActionListener( new Buttonclick());
+	  layout.setConstraints(stopButton,c);
+	  (getContentPane()).add(stopButton);
+	  stopButton.addActionListener( new Buttonclick());
 
 	  // class list
 	  c.insets=new Insets(20,5,0,0);
 
       // The table starts with no rows; its single column is titled by Names.
-      final Object[][] playerInfo = {}; 	  
+      final Object[][] noRows = {}; 	  
 
-	  defaultModel = new DefaultTableModel(playerInfo,Names) {
+	  defaultModel = new DefaultTableModel(noRows,Names) {
 
 		  // No cell can be edited. The rows change only through Add Class, Delete Class and Delete
 		  // all.
@@ -213,31 +213,31 @@ public class ClassTree extends JFrame {
 		   }  
 	  };
 	  
-      jTable1 = new JTable(defaultModel); 
-      selectionMode = jTable1.getSelectionModel();
+      classTable = new JTable(defaultModel); 
+      selectionMode = classTable.getSelectionModel();
       selectionMode.addListSelectionListener(new VectListSelection());
 
-	  JScrollPane displayScrollPane1 = new JScrollPane( jTable1 );
-	  displayScrollPane1.setPreferredSize(new Dimension( 250, 175));
+	  JScrollPane classScrollPane = new JScrollPane( classTable );
+	  classScrollPane.setPreferredSize(new Dimension( 250, 175));
 
 	  c.gridwidth = 4;
 	  c.gridheight = 4;
 	  c.weightx = 0.0;
 	  c.gridwidth = GridBagConstraints.REMAINDER; //end row 
 	  c.fill = GridBagConstraints.HORIZONTAL;
-	  layout.setConstraints(displayScrollPane1,c);
-	  (getContentPane()).add(displayScrollPane1);
+	  layout.setConstraints(classScrollPane,c);
+	  (getContentPane()).add(classScrollPane);
 
 	  // This has to run after the table exists, because it replaces the renderer of column 0.
-	  makeChangedClassRed(jTable1);
+	  makeChangedClassRed(classTable);
 
-	  jTable1.addFocusListener( new FocusListener(){
+	  classTable.addFocusListener( new FocusListener(){
 
 		  public void focusGained(FocusEvent e){}	
         
 		  public void focusLost(FocusEvent e){
 		    if(!e.isTemporary())
-			  jTable1.clearSelection();
+			  classTable.clearSelection();
 		  }
 	  });
 
@@ -275,54 +275,54 @@ public class ClassTree extends JFrame {
 	  c.gridwidth = 2;
 	  
 	  c.gridheight = 1;
-	  Button button5 = new Button("    Save    ");
-	  layout.setConstraints(button5,c);
-	  (getContentPane()).add(button5);
-	  button5.addActionListener( new Buttonclick());
+	  Button saveButton = new Button("    Save    ");
+	  layout.setConstraints(saveButton,c);
+	  (getContentPane()).add(saveButton);
+	  saveButton.addActionListener( new Buttonclick());
 
-	  Button button6 = new Button("    Clear   ");
-	  layout.setConstraints(button6,c);
-	  (getContentPane()).add(button6);
-	  button6.addActionListener( new Buttonclick());
+	  Button clearButton = new Button("    Clear   ");
+	  layout.setConstraints(clearButton,c);
+	  (getContentPane()).add(clearButton);
+	  clearButton.addActionListener( new Buttonclick());
 
 	  //menu bar
-	  JMenuBar jmb = new JMenuBar();                //创建菜单条
-	  JMenu jm1 = new JMenu("Class");
-	  JMenu jm2 = new JMenu("Action");  //创建菜单
-	  JMenu jm3 = new JMenu("Help");
+	  JMenuBar menuBar = new JMenuBar();                //创建菜单条
+	  JMenu classMenu = new JMenu("Class");
+	  JMenu actionMenu = new JMenu("Action");  //创建菜单
+	  JMenu helpMenu = new JMenu("Help");
 
 
-	  jmb.add(jm1);
-	  jmb.add(jm2);
-	  jmb.add(jm3);
+	  menuBar.add(classMenu);
+	  menuBar.add(actionMenu);
+	  menuBar.add(helpMenu);
 	  
 
-	  JMenuItem jmi1, jmi5, jmi6;
-	  jm1.add( jmi1 = new JMenuItem("Add Class"));		
-	  jm1.add( jmi5 = new JMenuItem("Delete Class"));
-	  jm1.add( jmi6 = new JMenuItem("Delete all the classes"));//菜单选择项
+	  JMenuItem addItem, deleteItem, deleteAllItem;
+	  classMenu.add( addItem = new JMenuItem("Add Class"));		
+	  classMenu.add( deleteItem = new JMenuItem("Delete Class"));
+	  classMenu.add( deleteAllItem = new JMenuItem("Delete all the classes"));//菜单选择项
 	  
-	  JMenuItem jmi2, jmi3, jmi7, jmi8;
-	  jm2.add( jmi2 = new JMenuItem("    Start   "));		
-	  jm2.add( jmi3 = new JMenuItem("    Stop    "));
-	  jm2.add( jmi7 = new JMenuItem("    Save    "));
-	  jm2.add( jmi8 = new JMenuItem("    Clear   "));//菜单选择项
+	  JMenuItem startItem, stopItem, saveItem, clearItem;
+	  actionMenu.add( startItem = new JMenuItem("    Start   "));		
+	  actionMenu.add( stopItem = new JMenuItem("    Stop    "));
+	  actionMenu.add( saveItem = new JMenuItem("    Save    "));
+	  actionMenu.add( clearItem = new JMenuItem("    Clear   "));//菜单选择项
 	  	  
 
-	  JMenuItem jmi4;
-	  jm3.add( jmi4 = new JMenuItem("About"));//菜单选择项
+	  JMenuItem aboutItem;
+	  helpMenu.add( aboutItem = new JMenuItem("About"));//菜单选择项
 	  
-      this.setJMenuBar(jmb);
+      this.setJMenuBar(menuBar);
 
 
-	  jmi1.addActionListener( new Buttonclick());  
-	  jmi2.addActionListener( new Buttonclick());
-	  jmi3.addActionListener( new Buttonclick()); 
-	  jmi4.addActionListener( new Buttonclick());
-	  jmi5.addActionListener( new Buttonclick());
-	  jmi6.addActionListener( new Buttonclick());
-	  jmi7.addActionListener( new Buttonclick());
-	  jmi8.addActionListener( new Buttonclick());
+	  addItem.addActionListener( new Buttonclick());  
+	  startItem.addActionListener( new Buttonclick());
+	  stopItem.addActionListener( new Buttonclick()); 
+	  aboutItem.addActionListener( new Buttonclick());
+	  deleteItem.addActionListener( new Buttonclick());
+	  deleteAllItem.addActionListener( new Buttonclick());
+	  saveItem.addActionListener( new Buttonclick());
+	  clearItem.addActionListener( new Buttonclick());
 
 	  addWindowListener(new WindowAdapter() {
 	    public void windowClosing(WindowEvent e) { 
@@ -393,7 +393,7 @@ public class ClassTree extends JFrame {
 		            	   setForeground(Color.BLACK);
 		               }
         
-		               mainmenu.repaint();
+		               mainWindow.repaint();
                    
                        return super.getTableCellRendererComponent(table, value, isSelected,  
                                hasFocus, row, column);  
@@ -571,9 +571,9 @@ public class ClassTree extends JFrame {
 	    		
 	    		CIMObjectPath childcop = cimClass.getObjectPath();
 	    		
-	    		Enumeration clildclassEnum = BraviVik.getCIMClient().enumerateClasses(childcop , false, false);
+	    		Enumeration childClassEnum = BraviVik.getCIMClient().enumerateClasses(childcop , false, false);
 	    		
-	    		if(clildclassEnum.hasMoreElements()){
+	    		if(childClassEnum.hasMoreElements()){
 	    			
 	    			node.add( new DefaultMutableTreeNode(new Boolean(true)) );	
 	    		}
@@ -618,13 +618,13 @@ public class ClassTree extends JFrame {
         	
             String tempString = "";
 
-            int rows[] = jTable1.getSelectedRows();
-            int columns[] = jTable1.getSelectedColumns();
+            int rows[] = classTable.getSelectedRows();
+            int columns[] = classTable.getSelectedColumns();
 
             for(int i = 0; i < rows.length; i++) {
             	
             	for(int j = 0; j < columns.length; j++) { 
-                    tempString += (String)jTable1.getValueAt(rows[i],columns[j]);
+                    tempString += classTable.getValueAt(rows[i],columns[j]);
                 }
             }
 
@@ -653,7 +653,7 @@ public class ClassTree extends JFrame {
 		     		// The class list can only be changed while monitoring is stopped.
 		     		if(!monitor.canrun){
 
-		     			String class_name = (jTextField_classname.getText().toString()).trim();
+		     			String class_name = jTextField_classname.getText().trim();
 
 		     			// The table row is added only when checkclassname returns 0 for mode 1;
 		     			// the other return codes leave the table unchanged.
@@ -674,7 +674,7 @@ public class ClassTree extends JFrame {
 		     			System.out.println(Analyze.L_classname.toString());
 		     		}
 		     		else
-                   	  new ConnectionDialog.AlertDialog(connectfram, " The Monitor Tool is working now, you have to stop it first! ");
+                   	  new ConnectionDialog.AlertDialog(connectDialog, " The Monitor Tool is working now, you have to stop it first! ");
 	     		  		
 				}
   
@@ -683,16 +683,16 @@ public class ClassTree extends JFrame {
 	     		  
 		     		if(!monitor.canrun){
 
-		     			String TextField_class_name = (jTextField_classname.getText().toString()).trim();
+		     			String TextField_class_name = jTextField_classname.getText().trim();
 		     		
 		     			if(Analyze.checkclassname(TextField_class_name,2) == 0){
                        
 		     				// removeRow moves the rows below up by one, so after a removal the
 		     				// next row is skipped. Two adjacent rows with the same name would
 		     				// leave the second one in place.
-		     				for(int i = 0;i<jTable1.getRowCount();i++){
+		     				for(int i = 0;i<classTable.getRowCount();i++){
 
-		     					String jtable_class_name = (jTable1.getValueAt(i,0).toString()).trim();
+		     					String jtable_class_name = (classTable.getValueAt(i,0).toString()).trim();
 
 		     					if ( jtable_class_name.equals(TextField_class_name) )
 		     					{
@@ -709,7 +709,7 @@ public class ClassTree extends JFrame {
 		     			System.out.println(Analyze.L_classname.toString());
 		     		} 
 		     		else
-                   	   new ConnectionDialog.AlertDialog(connectfram, " The Monitor Tool is working now, you have to stop it first! ");
+                   	   new ConnectionDialog.AlertDialog(connectDialog, " The Monitor Tool is working now, you have to stop it first! ");
 				} 
 	     		
 	     		if(e.getActionCommand().equals("Delete all the classes")){
@@ -728,10 +728,10 @@ public class ClassTree extends JFrame {
 		     		   }
 	     		    }
 	     		   else
-	     			   new ConnectionDialog.AlertDialog(connectfram, " No Classname in the pool to be monitored! ");
+	     			   new ConnectionDialog.AlertDialog(connectDialog, " No Classname in the pool to be monitored! ");
 	     		  }
 	     		  else 
-	     			  new ConnectionDialog.AlertDialog(connectfram, " The Monitor Tool is working now, you have to stop it first! ");
+	     			  new ConnectionDialog.AlertDialog(connectDialog, " The Monitor Tool is working now, you have to stop it first! ");
 				} 
 	     		
 	     		if(e.getActionCommand().equals("    Start   ")){
@@ -772,12 +772,12 @@ public class ClassTree extends JFrame {
 	     		   	}
 	     		   	else {
 	     		   	  	System.out.println("No input classname");
-	     		   	  	new ConnectionDialog.AlertDialog(connectfram, " No Input Classname ! ");
+	     		   	  	new ConnectionDialog.AlertDialog(connectDialog, " No Input Classname ! ");
 	     		   	}
 				   	  	
 	     		  } 
 	     		  else
-                   	new ConnectionDialog.AlertDialog(connectfram, " The Monitor Tool is working now, you have to stop it first! ");
+                   	new ConnectionDialog.AlertDialog(connectDialog, " The Monitor Tool is working now, you have to stop it first! ");
 				}  
 	     		
 	     		if(e.getActionCommand().equals("    Stop    ")){
@@ -811,7 +811,7 @@ public class ClassTree extends JFrame {
 	     		  }
 	     		  else {
 	     			System.out.println("Not to start yet");
-	     			new ConnectionDialog.AlertDialog(connectfram, " Not to start yet ! ");
+	     			new ConnectionDialog.AlertDialog(connectDialog, " Not to start yet ! ");
 	     		  }
 
                 } 
@@ -830,7 +830,7 @@ public class ClassTree extends JFrame {
 	     		if(e.getActionCommand().equals("About")){
 	     		  System.out.println("Button About");
 	     		  
-	     		  new ConnectionDialog.AlertDialog(connectfram, "<html> CIMON Monitor 2.0 Version <br> Acme Software Team <br>Example Corp</html>");
+	     		  new ConnectionDialog.AlertDialog(connectDialog, "<html> CIMON Monitor 2.0 Version <br> Acme Software Team <br>Example Corp</html>");
 				}
 			}
 		}
@@ -916,7 +916,7 @@ public class ClassTree extends JFrame {
 	          write.write(s);                              //文件中写入字符串
 	          write.close();
 	      } catch(Exception e){
-	    	  new ConnectionDialog.AlertDialog(connectfram, " Unable to save the results to " + path + " ! ");
+	    	  new ConnectionDialog.AlertDialog(connectDialog, " Unable to save the results to " + path + " ! ");
 	      }
 		}
 }

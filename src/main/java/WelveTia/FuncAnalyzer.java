@@ -33,7 +33,7 @@ public class FuncAnalyzer {
 	ArrayList changed_class;
 	
 	public JTextArea result=null; 
-    ConnectionDialog connectfram;
+    ConnectionDialog connectDialog;
 
 	/**
 	 * Needs an existing connection in BraviVik. The client and namespace are captured once, here.
@@ -57,7 +57,7 @@ public class FuncAnalyzer {
 	public  int checkclassname(String classcase,int command)
 	{
 		// This dialog is never shown. It only serves as the owner for the alerts below.
-		connectfram = new ConnectionDialog();
+		connectDialog = new ConnectionDialog();
 	    int returnValue = 0;
 		CIMObjectPath cop = new CIMObjectPath(classcase,namespace);
 			
@@ -76,7 +76,7 @@ public class FuncAnalyzer {
 			          else
 			            {
 			            System.out.println(" This class : <" + classcase.trim() + "> has already been added!  ");
-			            new ConnectionDialog.AlertDialog(connectfram, "This calss : " + classcase.trim() + " has already been added!  ");
+			            new ConnectionDialog.AlertDialog(connectDialog, "This calss : " + classcase.trim() + " has already been added!  ");
 			           returnValue=1;
 			            }
 			        }
@@ -94,7 +94,7 @@ public class FuncAnalyzer {
 			          else
 			            {
 			              System.out.println("This class : <" + classcase.trim() + "> is not in the pool to be monitored!  ");
-			             new ConnectionDialog.AlertDialog(connectfram, "This class : <" + classcase.trim() + "> is not in the pool to be monitored!  ");
+			             new ConnectionDialog.AlertDialog(connectDialog, "This class : <" + classcase.trim() + "> is not in the pool to be monitored!  ");
 			             returnValue=1;
 			            }
 			        }
@@ -104,7 +104,7 @@ public class FuncAnalyzer {
 			 else 
 			{	
 			   System.out.println("The class: <" + classcase + "> can not be found!");   
-			   new ConnectionDialog.AlertDialog(connectfram, "This calss :" + classcase + " can not be found! ");
+			   new ConnectionDialog.AlertDialog(connectDialog, "This calss :" + classcase + " can not be found! ");
 			  returnValue=1;
 			}
 	
@@ -112,7 +112,7 @@ public class FuncAnalyzer {
 			    catch (Exception ex)
 			    {
 			   System.out.println("The class: <" + classcase + "> can not be found!");
-			  new ConnectionDialog.AlertDialog(connectfram, "This calss : " + classcase + " can not be found! ");
+			  new ConnectionDialog.AlertDialog(connectDialog, "This calss : " + classcase + " can not be found! ");
 			  returnValue=1;
 			 }
 		return returnValue;
@@ -163,8 +163,7 @@ public class FuncAnalyzer {
 			Enumeration enu_old_insts = cimClient.enumerateInstances(new CIMObjectPath(classname),true);
     	     while(enu_old_insts.hasMoreElements())
     	        {	
-    		       	CIMInstance temp = (CIMInstance)enu_old_insts.nextElement();
-    		       	old_insts.add(temp); 
+    		       	old_insts.add(enu_old_insts.nextElement()); 
     	        }
     	     L_old_insts.add(old_insts);
     	     System.out.println(" Class :<"+classname+"> are being monitored !" );

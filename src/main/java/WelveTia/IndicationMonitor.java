@@ -155,8 +155,6 @@ public class IndicationMonitor extends BraviVik{
 
         //Create subscriptions for all target filters
         private ArrayList createSubscription() throws Exception {
-    		String methodName = "createSubscription(CIMObjectPath fop, CIMObjectPath hop)";
-
     		String subscriptionClassName = "CIM_IndicationSubscription";
     		CIMObjectPath op = new CIMObjectPath(subscriptionClassName);
     		CIMClass subscriptionClass = BraviVik.getCIMClient().getClass(op);
