@@ -112,8 +112,7 @@ public class BraviVik_2
      * Always returns a new empty list.
      */
     public static List getInstances(final String classname) {
-        final List list = new ArrayList();
-        return list;
+        return new ArrayList();
     }
 
     /**

@@ -501,8 +501,6 @@ public class PainterCanvas extends JPanel {
          */
         private void constructMenu(JMenu root, List list)
         {
-            JMenu menu = new JMenu("to..");
-            
             Map menumap = new HashMap();
             
             for (int i = 0; i < list.size(); i++) {
@@ -705,10 +703,10 @@ public class PainterCanvas extends JPanel {
         	}
         	// This reads _image, which exists only after the first paint.
         	if (maxX > _image.getWidth()) {
-        		_origWidth = maxX + 20;	
+        		_origWidth = maxX + CIMShapeDataTransfer.DELTA_EXTENTION;	
         	}
         	if (maxY > _image.getHeight()) {
-        		_origHeight = maxY + 20;	
+        		_origHeight = maxY + CIMShapeDataTransfer.DELTA_EXTENTION;	
         	}
         	updateUI();
         }
@@ -1328,15 +1326,15 @@ public class PainterCanvas extends JPanel {
         	panel.setLayout(layout);
         	_jButtonOK.addActionListener(new ActionListener(){
                 public void actionPerformed(ActionEvent e) {
-                	int[] sltd = _jTable.getSelectedRows();
+                	int[] selectedRows = _jTable.getSelectedRows();
                 	// The table rows are built in list order by setContent, so a selected row
                 	// index maps straight to the result at that index. Sorting the table would
                 	// break this mapping.
                 	SearchResult[] results = (SearchResult[])_searchResultList.toArray(new SearchResult[0]);
-                	for (int i = 0; i < sltd.length; i++) {
+                	for (int i = 0; i < selectedRows.length; i++) {
                 		// The second argument counts selected paths from 1. Each path is drawn on
                 		// its own band, 200 lower than the one before.
-                		drawPath(results[sltd[i]], i + 1);
+                		drawPath(results[selectedRows[i]], i + 1);
                 	}
                 	setVisible(false);
                 	updateUI();

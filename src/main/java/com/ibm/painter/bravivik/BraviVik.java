@@ -124,9 +124,7 @@ public class BraviVik {
 	}
 
 	public static List getInstances(String classname) {
-		List list = new ArrayList();
-
-		return list;
+		return new ArrayList();
 
 	}
 

@@ -32,8 +32,8 @@ public class CIMClassShape extends CIMShape {
 
 		Font currentFont;
 
-		// A selected class shows its label one point size... actually two points larger and
-		// italic; the width follows, since _textWidth is measured from this layout.
+		// A selected class shows its label two points larger and in italic; the width follows,
+		// since _textWidth is measured from this layout.
 		if (_selected) {
 			currentFont =
 				new Font(null, Font.ITALIC, this._font.getSize() + 2);

@@ -42,8 +42,6 @@ public class CIMLineShape extends CIMShape {
 	}
 
 	public void draw(Graphics2D g, boolean drawSelection) {
-		Font old = g.getFont();
-		Color cc = g.getColor();
 		g.setFont(this._font);
 
 		drawContent(g);

@@ -48,7 +48,7 @@ public class MofGraph {
 	private HashMap visitedNodes = new HashMap(10);
 	private List path = new ArrayList();
 	private Node _srcNode = null;
-	private int _depth = 10 ;
+	private int _depth = Search.MAX_SEARCH_DEPTH;
 	
 	/**
 	 * Constructor

@@ -19,7 +19,7 @@ public class MofLoader extends Thread {
 
 	private MofGraph graph = new MofGraph();
 
-	private volatile MofGraph graph2 = new MofGraph();
+	private volatile MofGraph readyGraph = new MofGraph();
 
 	private CIMClient client = null;
 
@@ -50,7 +50,7 @@ public class MofLoader extends Thread {
 		try {
 			// This first load is from the file the previous run wrote, which gives search results
 			// before the slower provider load finishes.
-			graph2.loadFromXmlImage(imageFile);
+			readyGraph.loadFromXmlImage(imageFile);
 			readyFlag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -66,7 +66,7 @@ public class MofLoader extends Thread {
 				System.err.println("Fail to write to local image file.");
 			}
 			// The swap hands out a fully built graph, and a fresh one is built next time.
-			graph2 = graph;
+			readyGraph = graph;
 			readyFlag = true;
 			graph = new MofGraph();
 			try {
@@ -101,11 +101,9 @@ public class MofLoader extends Thread {
 		MofGraph tempGraph = getGraph();
 		Node srcNode = tempGraph.getNode(srcNodeName);
 		Node dstNode = tempGraph.getNode(dstNodeName);
-		List l;
 		if (srcNode != null && dstNode != null) {		
 			// The search runs on the graph the nodes were looked up in.
-			l = tempGraph.searchShortestPaths(srcNode, dstNode);
-			return l;
+			return tempGraph.searchShortestPaths(srcNode, dstNode);
 		} else {
 			throw new NodeNotFoundException("Node not found");
 		}
@@ -120,7 +118,7 @@ public class MofLoader extends Thread {
 	private MofGraph getGraph() {
 
 		if (readyFlag) {
-			return graph2;
+			return readyGraph;
 		} else
 			return null;
 

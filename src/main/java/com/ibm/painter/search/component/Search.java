@@ -53,10 +53,9 @@ public class Search {
 	public SearchResultSet searchShortestPaths(Node srcNode, Node destNode) {
 		
 		// search with increasing depth limits
-		int max_number = MAX_SEARCH_DEPTH;
 		// Depths 1 through 9 are tried. Each round starts from an empty result set, so a path is
 		// listed once.
-		for (int i=1; i<max_number; i++) {
+		for (int i=1; i<MAX_SEARCH_DEPTH; i++) {
 		
 			resultSet.clear();
 			findPaths(srcNode, destNode, i);

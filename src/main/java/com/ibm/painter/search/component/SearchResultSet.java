@@ -34,7 +34,7 @@ public class SearchResultSet implements Enumeration {
 
 	public Object nextElement() {
 		// Throws IndexOutOfBoundsException when empty rather than NoSuchElementException.
-		SearchResult result = (SearchResult) resultList.get(0);
+		Object result = resultList.get(0);
 		resultList.remove(0);
 		
 		return result;
