@@ -109,7 +109,7 @@ public class MonitorJobsTest {
 	}
 
 	/**
-	 * Job 1: a host that does not answer, or whose classes can't be listed, alerts; Enter on OK
+	 * A host that does not answer, or whose classes can't be listed, alerts; Enter on OK
 	 * connects and opens the monitor.
 	 */
 	@Test
@@ -160,7 +160,7 @@ public class MonitorJobsTest {
 		monitor.dispose();
 	}
 
-	/** Job 2: top classes, direct subclasses on expansion, and the selected class in the field. */
+	/** Top classes, direct subclasses on expansion, and the selected class in the field. */
 	@Test
 	public void classTreeExpandsOneLevelAndFillsTheClassName() throws Exception {
 		final DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.m_model.getRoot();
@@ -200,7 +200,7 @@ public class MonitorJobsTest {
 		assertEquals("[CIM_LogicalElement]", Collections.list(system.children()).toString());
 	}
 
-	/** Job 3: Add Class, Delete Class and Delete all, with the server's check and each alert. */
+	/** Add Class, Delete Class and Delete all, with the server's check and each alert. */
 	@Test
 	public void watchListChecksEachChange() throws Exception {
 		add("CIM_Controller");
@@ -228,7 +228,7 @@ public class MonitorJobsTest {
 		assertTrue(tree.Analyze.L_classname.isEmpty());
 	}
 
-	/** Job 4: Start, the changes every poll reports, the red class, Stop, and the refusals. */
+	/** Start, the changes every poll reports, the red class, Stop, and the refusals. */
 	@Test
 	public void monitoringReportsEachChangeUntilStopped() throws Exception {
 		assertTrue(alertOf(press("    Start   ")).contains("No Input Classname"));
@@ -266,8 +266,8 @@ public class MonitorJobsTest {
 	}
 
 	/**
-	 * Job 4's snapshot: each class is compared with its own, after a failed snapshot or a deleted
-	 * class too, and one compare reports every instance and property change.
+	 * The monitoring snapshot: each class is compared with its own, after a failed snapshot or a
+	 * deleted class too, and one compare reports every instance and property change.
 	 */
 	@Test
 	public void compareReportsEveryChangeAgainstEachClassSnapshot() throws Exception {
@@ -304,7 +304,7 @@ public class MonitorJobsTest {
 		assertTrue(text, text.contains("The property :<MaxNumberControlled>'s value : 64 has been added"));
 	}
 
-	/** Job 5: a CIM_IndicationFilter class subscribes on Start; Stop removes what it made. */
+	/** A CIM_IndicationFilter class subscribes on Start; Stop removes what it made. */
 	@Test
 	public void indicationsArriveWhileAFilterClassIsWatched() throws Exception {
 		add("CIM_IndicationFilter");
@@ -324,7 +324,7 @@ public class MonitorJobsTest {
 		assertEquals(0, count("CIM_ListenerDestinationCIMXML"));
 	}
 
-	/** Job 6: Save writes the detail area to the chosen file, or alerts; Clear empties it. */
+	/** Save writes the detail area to the chosen file, or alerts; Clear empties it. */
 	@Test
 	public void saveWritesTheDetailsAndClearEmptiesThem() throws Exception {
 		edt(() -> tree.displayArea.setText("Class : CIM_Controller : changed\r\n"));
@@ -347,13 +347,13 @@ public class MonitorJobsTest {
 		assertEquals("", tree.displayArea.getText());
 	}
 
-	/** Job 7 */
+	/** Help > About. */
 	@Test
 	public void aboutNamesTheTool() throws Exception {
 		assertTrue(alertOf(menu("About")).contains("CIMON Monitor 2.0 Version"));
 	}
 
-	/** Job 8: association and associated class names of CIM_Controller, and their counts. */
+	/** Association and associated class names of CIM_Controller, and their counts. */
 	@Test
 	public void braviVik2MainPrintsTheNamesAndCounts() throws Exception {
 		System.setProperty("cimom.url", url());

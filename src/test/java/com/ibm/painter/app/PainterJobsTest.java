@@ -204,7 +204,7 @@ public class PainterJobsTest {
 	}
 
 	/**
-	 * Job 1: a wrong host alerts; connecting loads the navigator and the MOF loader, whose image.xml
+	 * A wrong host alerts; connecting loads the navigator and the MOF loader, whose image.xml
 	 * reads back, indented too; disconnect asks first and clears the canvas.
 	 */
 	@Test
@@ -257,7 +257,7 @@ public class PainterJobsTest {
 	}
 
 	/**
-	 * Job 2: a typed name or one picked in the navigator tree, where each class stands once even
+	 * A typed name or one picked in the navigator tree, where each class stands once even
 	 * after a reload cut short, is drawn at the click point; an unknown name alerts and an
 	 * association draws nothing.
 	 */
@@ -299,7 +299,7 @@ public class PainterJobsTest {
 		assertFalse(pop.isVisible());
 	}
 
-	/** Job 3: the referencing associations grouped by prefix; a pick or a typed name adds the other end. */
+	/** The referencing associations grouped by prefix; a pick or a typed name adds the other end. */
 	@Test
 	public void drawAssociationAddsTheOtherEndWithALabelledLine() throws Exception {
 		CIMClassShape system = drawClass("Aristos_ControllerSystem", 100, 50);
@@ -319,7 +319,7 @@ public class PainterJobsTest {
 		assertEquals(List.of("CIM_SystemDevice", "CIM_Dependency"), shapeLabels(lines()));
 	}
 
-	/** Job 4: "show instance" on a class and on a line lists every instance and its properties. */
+	/** "show instance" on a class and on a line lists every instance and its properties. */
 	@Test
 	public void showInstanceListsInstancesOfAClassAndOfALine() throws Exception {
 		drawClass("Aristos_ControllerSystem", 100, 50);
@@ -344,7 +344,7 @@ public class PainterJobsTest {
 		assertTrue(model.getValueAt(2, 2).toString().startsWith("CIM_Controller.CreationClassName=\"CIM_Controller\""));
 	}
 
-	/** Job 5: two selected classes, Submit lists each path once, "Draw selection" draws them. */
+	/** Two selected classes, Submit lists each path once, "Draw selection" draws them. */
 	@Test
 	public void discoverAssociationListsEachPathOnceAndDrawsTheSelection() throws Exception {
 		MofLoader loader = readyLoader();
@@ -376,7 +376,7 @@ public class PainterJobsTest {
 		}
 	}
 
-	/** Job 6: line, text and background colour of the selected shapes. */
+	/** Line, text and background colour of the selected shapes. */
 	@Test
 	public void formatColoursTheSelectedShapes() throws Exception {
 		CIMClassShape picked = drawClass("CIM_Controller", 100, 50);
@@ -405,7 +405,7 @@ public class PainterJobsTest {
 	}
 
 	/**
-	 * Job 7: select, toggle, drag, shift back on past the left edge, Delete with the class's lines,
+	 * Select, toggle, drag, shift back on past the left edge, Delete with the class's lines,
 	 * Ctrl+A and Ctrl+C.
 	 */
 	@Test
@@ -453,7 +453,7 @@ public class PainterJobsTest {
 		assertTrue(lines().isEmpty());
 	}
 
-	/** Job 8: "save..." writes the canvas to a JPEG file. */
+	/** "save..." writes the canvas to a JPEG file. */
 	@Test
 	public void saveWritesTheCanvasAsJpeg() throws Exception {
 		drawClass("CIM_Controller", 100, 50);
@@ -472,7 +472,7 @@ public class PainterJobsTest {
 		assertTrue(new Color(image.getRGB(101, 51)).getRed() < 200);
 	}
 
-	/** Job 9: the instance window's main, through the setting that points it at this machine. */
+	/** The instance window's main, through the setting that points it at this machine. */
 	@Test
 	public void instanceDisplayFrameMainListsComputerSystems() throws Exception {
 		System.setProperty("cimom.url", url());

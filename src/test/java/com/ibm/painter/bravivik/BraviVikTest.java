@@ -22,7 +22,7 @@ public class BraviVikTest {
 		assertFalse(BraviVik.isConnected());
 	}
 
-	/** Job 10: the main reads the first controller system's CIM_ConcreteDependency both ways. */
+	/** The main reads the first controller system's CIM_ConcreteDependency both ways. */
 	@Test
 	public void mainPrintsConcreteDependenciesOfTheControllerSystem() throws Exception {
 		System.setProperty("cimom.url", CimTestSupport.url());
