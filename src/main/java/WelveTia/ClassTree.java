@@ -62,7 +62,7 @@ public class ClassTree extends JFrame {
 
 	  private String[] Names = { "The Monitored Class Name" };
 	  DefaultTableModel defaultModel = null;
-	  ListSelectionModel selectionMode = null;
+	  ListSelectionModel selectionModel = null;
 	  
 	  /**
 	   * Started at the end of the constructor; it then waits until a Start action sets canrun to
@@ -214,8 +214,8 @@ public class ClassTree extends JFrame {
 	  };
 	  
       classTable = new JTable(defaultModel); 
-      selectionMode = classTable.getSelectionModel();
-      selectionMode.addListSelectionListener(new VectListSelection());
+      selectionModel = classTable.getSelectionModel();
+      selectionModel.addListSelectionListener(new VectListSelection());
 
 	  JScrollPane classScrollPane = new JScrollPane( classTable );
 	  classScrollPane.setPreferredSize(new Dimension( 250, 175));
