@@ -446,16 +446,14 @@ public class MofGraph {
 		Element assoFlagElement;
 		Element nodeElement;
 		Element assoElement;
-		Element parent;
 
 		// first process all the nodes
 		if (topNodes != null) {
 			nodeFlagElement = doc.createElement(NODE_ROOT_TAG);
-			parent = nodeFlagElement;
 
 			for (int i = 0; i < topNodes.length; i++) {
 				nodeElement = buildNodeTree(doc, topNodes[i]);
-				parent.appendChild(nodeElement);
+				nodeFlagElement.appendChild(nodeElement);
 			}
 			root.appendChild(nodeFlagElement);
 		}
@@ -463,11 +461,10 @@ public class MofGraph {
 		// then process all the associations
 		if (topAssos != null) {
 			assoFlagElement = doc.createElement(ASSO_ROOT_TAG);
-			parent = assoFlagElement;
 
 			for (int i = 0; i < topAssos.length; i++) {
 				assoElement = buildAssoTree(doc, topAssos[i]);
-				parent.appendChild(assoElement);
+				assoFlagElement.appendChild(assoElement);
 			}
 			root.appendChild(assoFlagElement);
 		}
@@ -486,18 +483,16 @@ public class MofGraph {
 	private Element buildNodeTree(Document doc, Node node) {
 
 		Element nodeElement;
-		Element parent;
 		// The node name is used as an element tag, so a name that is not a legal XML name makes
 		// createElement throw.
 		nodeElement = doc.createElement(node.getName());
-		parent = nodeElement;
 
 		// add the children
 		Node[] childNodes = node.getChildNodes();
 		if (childNodes != null) {
 			for (int i = 0; i < childNodes.length; i++) {
 				Element childElement = buildNodeTree(doc, childNodes[i]);
-				parent.appendChild(childElement);
+				nodeElement.appendChild(childElement);
 			}
 			return nodeElement;
 		}
@@ -515,10 +510,8 @@ public class MofGraph {
 	private Element buildAssoTree(Document doc, Association asso) {
 
 		Element assoElement;
-		Element parent;
 
 		assoElement = doc.createElement(asso.getName());
-		parent = assoElement;
 
 		if (asso.getSrcNode() == null) {
 			// A missing end is written as an empty attribute, which reloads as an unset end.
@@ -539,7 +532,7 @@ public class MofGraph {
 		if (childAsso != null) {
 			for (int i = 0; i < childAsso.length; i++) {
 				Element childElement = buildAssoTree(doc, childAsso[i]);
-				parent.appendChild(childElement);
+				assoElement.appendChild(childElement);
 			}
 			return assoElement;
 		}
